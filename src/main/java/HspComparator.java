@@ -1,13 +1,14 @@
 import java.util.Comparator;
 
 /*
- * Orders alignments as the -in file is sorted within a query.
+ * Orders alignments by the -in sort keys within a query.
  *
  */
 public class HspComparator implements Comparator<Hsp> {
 
 	/**
-	 * Subject id, then strand, then query start, then query end.
+	 * Subject id, then strand ('+' before '-', unlike the file's "minus" before "plus"), then query
+	 * start, then query end.
 	 */
 	@Override
 	public int compare(Hsp h1, Hsp h2) {
