@@ -68,13 +68,15 @@ public class HspFormatter {
 	        cmd = parser.parse(options, args);
 
 	    	if (cmd.hasOption("h")) {
-	    		help();
+	    		help(0);
 	    	}
 
 	    	if (cmd.hasOption("in"))
 	    		hspFilePath = cmd.getOptionValue("in");
-	    	else
+	    	else {
 	    		log.log(Level.SEVERE, "Missing option -in. Provide a path to HSP file.");
+	    		help(1);
+	    	}
 	    	
 	    	
 	    	// When both -cov and -filter are given, coverage mode wins because it is checked
@@ -97,7 +99,7 @@ public class HspFormatter {
 
 	    }catch (ParseException e) {
 	    	log.log(Level.SEVERE, "Failed to parse command line properties", e);
-	        help();
+	        help(1);
 	    }
 	    String log_args = "";
     	// Reached only when parsing succeeded, since help exits the process on a parse error.
@@ -111,12 +113,12 @@ public class HspFormatter {
 	}
 	
     /**
-     * Always ends the process, so nothing after a help call runs.
+     * Always ends the process with the given status, so nothing after a help call runs.
      */
-    private static void help(){
+    private static void help(int status){
         HelpFormatter formater = new HelpFormatter();
         formater.printHelp("HSP Formatter", options);
-        System.exit(0);
+        System.exit(status);
     }
 
 	public static void main(String[] args) {
@@ -128,8 +130,8 @@ public class HspFormatter {
 					reduceRedundanceByRead(br);
 			
 		}catch(FileNotFoundException e){
-			help();
 			e.printStackTrace();
+			help(1);
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -254,12 +256,12 @@ public class HspFormatter {
 			// Overlap length counts both ends. For example, kept 100..200 and new 150..300 overlap
 			// by 200-150+1 = 51.
 			if (posX <= posA && posA <= posY)
-				diff = posY - posA + 1;
+				diff = Math.min(posB, posY) - posA + 1;
 			else if (posX <= posB && posB <= posY)
 				diff = posB - posX + 1;
 			else
 				// [A [ X Y ] B]
-				diff = posB - posA + 1;
+				diff = posY - posX + 1;
 
 			if (diff > overlap && h.getSid().equals(newHit.getSid())
 					&& h.getStrand() == newHit.getStrand()) {

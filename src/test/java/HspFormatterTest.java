@@ -54,6 +54,15 @@ public class HspFormatterTest {
 				+ "q1\ts1\t100\t41\t90\t+\t41\t90\t90.0\t1.0E-20\t95.0\t0\t0\n",
 				run("q1\t100\ts1\t1\t50\tplus\t1\t50\t1e-20\t80\t95.0\t0\t0\n"
 						+ "q1\t100\ts1\t41\t90\tplus\t41\t90\t1e-20\t90\t95.0\t0\t0\n", "-filter", "-o", "10"));
+		// An alignment inside, or around, another overlaps it by the inner one's length only.
+		assertEquals("q1\ts1\t200\t1\t100\t+\t1\t100\t80.0\t1.0E-20\t95.0\t0\t0\n"
+				+ "q1\ts1\t200\t40\t50\t+\t40\t50\t60.0\t1.0E-20\t95.0\t0\t0\n"
+				+ "q1\ts1\t200\t160\t170\t+\t160\t170\t80.0\t1.0E-20\t95.0\t0\t0\n"
+				+ "q1\ts1\t200\t150\t190\t+\t150\t190\t60.0\t1.0E-20\t95.0\t0\t0\n",
+				run("q1\t200\ts1\t1\t100\tplus\t1\t100\t1e-20\t80\t95.0\t0\t0\n"
+						+ "q1\t200\ts1\t40\t50\tplus\t40\t50\t1e-20\t60\t95.0\t0\t0\n"
+						+ "q1\t200\ts1\t160\t170\tplus\t160\t170\t1e-20\t80\t95.0\t0\t0\n"
+						+ "q1\t200\ts1\t150\t190\tplus\t150\t190\t1e-20\t60\t95.0\t0\t0\n", "-filter", "-o", "20"));
 		// An equal score with an e-value no larger keeps the earlier row.
 		assertEquals("q1\ts1\t100\t1\t50\t+\t1\t50\t80.0\t1.0E-20\t95.0\t0\t0\n",
 				run("q1\t100\ts1\t1\t50\tplus\t1\t50\t1e-20\t80\t95.0\t0\t0\n"
