@@ -32,7 +32,7 @@ public class HspFormatter {
      * 5 shared positions.
      */
     private static float overlap = 5;
-    private static float evalue = (float) 0.05;
+    private static float evalue = 0.05f;
     private static boolean isCoverage = false;
 
 	
