@@ -4,7 +4,8 @@
  */
 public class Hsp {
 	/**
-	 * Holds one alignment row; toString writes the fields back out tab-separated, in column order.
+	 * Holds one alignment row; toString writes the fields back out tab-separated, with the subject
+	 * id before the length.
 	 */
 	private String qid;
 	private int length;
